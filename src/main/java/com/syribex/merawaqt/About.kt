@@ -227,7 +227,7 @@ fun AboutScreen(l: L, onBack: () -> Unit) {
     // The language is read once per composition from l.isUrdu, and a fresh list is built each time
     // the screen recomposes. Switching language swaps the whole list, so the two lists need not
     // have the same length or order.
-    val blocks = if (l.isUrdu) urduBlocks() else englishBlocks()
+    val blocks = if (l.isUrdu()) urduBlocks() else englishBlocks()
 
     // fillMaxSize comes before verticalScroll, so the scroll viewport is bounded to the screen
     // while the content inside is measured with unbounded height. Every block is composed up front

@@ -8,7 +8,7 @@ class L(private val ur: Boolean) {
      * fallback.
      */
     fun t(en: String, urdu: String) = if (ur) urdu else en
-    val isUrdu get() = ur
+    fun isUrdu() = ur
 
     // Core
     val appName get() = t("Mera Waqt", "میرا وقت")

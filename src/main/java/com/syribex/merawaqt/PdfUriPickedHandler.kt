@@ -3,7 +3,9 @@ package com.syribex.merawaqt
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 public class PdfUriPickedHandler(
     public final val data: PeriodData,
@@ -19,5 +21,24 @@ public class PdfUriPickedHandler(
         // p1 is null when the picker returns no file; it is forwarded as-is along with the
         // captured state.
         onPdfUriPicked(data, scope, strings, context, periodTitle, showSystem, chosenUrdu, askLang, p1)
+    }
+}
+
+/** The save dialog's answer: closes the language prompt and, for a picked document, saves the PDF. */
+public fun onPdfUriPicked(
+    data: PeriodData,
+    scope: CoroutineScope,
+    strings: L,
+    context: Context,
+    periodTitle: String,
+    showSystem: Boolean,
+    chosenUrdu: MutableState<Boolean>,
+    askLang: MutableState<Boolean>,
+    uri: Uri?,
+) {
+    askLang.value = false
+    // uri is null when the user cancels the save dialog; nothing is written then.
+    if (uri != null) scope.launch {
+        savePdfAndToast(strings, context, uri, periodTitle, data, showSystem, chosenUrdu, mutableStateOf(null))
     }
 }

@@ -41,7 +41,7 @@ private class RealityScreenHeader(private val strings: L, private val total: Lon
                 )
                 // The unit label is picked here by isUrdu rather than taken from strings.
                 Text(
-                    if (strings.isUrdu) "گھنٹے" else "HOURS",
+                    if (strings.isUrdu()) "گھنٹے" else "HOURS",
                     color = Color.White, 
                     fontSize = 15.sp, 
                     fontWeight = FontWeight.SemiBold,

@@ -33,10 +33,10 @@ internal fun RootScaffoldContent(
         SplashSequence(urdu.value, { splashDone.value = true })
     } else Scaffold(
         topBar = {
-            RootTopBar(ctx, scope, l, urdu, granted, busy, version)
+            HeaderContent(ctx, scope, l, urdu, granted, busy, version)()
         },
         bottomBar = {
-            RootBottomBar(l, tab)
+            BottomBarContent(l, tab)()
         },
         containerColor = MaterialTheme.colorScheme.background
     ) { pad ->

@@ -19,8 +19,8 @@ public suspend fun savePdfAndToast(
   val ok = withContext(Dispatchers.IO) {
     // Any exception while opening or building also yields false.
     runCatching {
-      // A null stream skips the build, so ok is false.
-      ctx.contentResolver.openOutputStream(uri)?.use { out ->
+      // A null uri throws and a null stream skips the build, so ok is false either way.
+      ctx.contentResolver.openOutputStream(uri!!)?.use { out ->
         PdfReport.build(ctx, out, chosenUrdu.value,
             periodTitle, data, showSystem)
       } != null

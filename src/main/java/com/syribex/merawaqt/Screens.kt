@@ -63,7 +63,7 @@ private fun loadPeriod(period: Int, showSystem: Boolean, refresh: Int): PeriodDa
     LaunchedEffect(period, showSystem, refresh) {
         // The state is not reset when a key changes, so the previous period's data stays on screen
         // until the new load finishes. Loading is shown only before the first result arrives.
-        state.value = withContext(Dispatchers.IO) { PeriodData.load(ctx, period, showSystem) }
+        state.value = withContext(Dispatchers.IO) { Repo.load(ctx, period, showSystem) }
     }
     return state.value
 }
@@ -162,7 +162,7 @@ fun PdfExportButton(l: L,
     ) { uri ->
         if (uri != null && data != null) {
             scope.launch {
-                savePdf(l, ctx, uri, periodTitle, data, showSystem, chosenUrdu.value, toast)
+                savePdfAndToast(l, ctx, uri, periodTitle, data, showSystem, chosenUrdu, toast)
             }
         }
     }
@@ -461,11 +461,11 @@ fun RealityScreen(l: L, showSystem: Boolean, refresh: Int) {
     // empty estimate. That gives estSum 0 and uses the tracked figures until the estimate arrives.
     LaunchedEffect(refresh, showSystem) {
         data.value = withContext(Dispatchers.IO) {
-            PeriodData.load(ctx, 3, showSystem)
+            Repo.load(ctx, 3, showSystem)
         }
         // Per-app estimate since install, used when it exceeds the tracked total.
         estimate.value = withContext(Dispatchers.IO) {
-            UsageEngine.estimateSinceInstall(ctx, showSystem)
+            realityAppUsage(ctx, showSystem)
         }
     }
     val d = data.value
@@ -628,7 +628,7 @@ fun GoalScreen(l: L, refresh: Int) {
     // Keyed on goalMin, so the 30-day series reloads on every 15-minute slider step, not only when
     // the drag ends.
     LaunchedEffect(refresh, goalMin) {
-        days.value = withContext(Dispatchers.IO) { Repo.dailySeries(ctx, 30) }
+        days.value = withContext(Dispatchers.IO) { lastThirtyDays(ctx) }
     }
     val goalSec = goalMin * 60L
     // Days with zero seconds are dropped, so days with no data never count as under goal and never

@@ -1,5 +1,6 @@
 package com.syribex.merawaqt
 
+import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -86,14 +87,14 @@ fun SettingsScreen(
                 onClick = onAbout,
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp)
-            ) { AboutLabel(l) }
+            ) { Text(l.about) }
         }
         SectionCard {
             OutlinedButton(
                 onClick = { scope.launch { exportData(context, l) } },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp)
-            ) { ExportLabel(l) }
+            ) { Text(l.exportCsv) }
             Spacer(Modifier.height(10.dp))
             OutlinedButton(
                 onClick = {
@@ -101,7 +102,7 @@ fun SettingsScreen(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp)
-            ) { UsageAccessLabel(l) }
+            ) { Text(l.grantBtn) }
         }
         SectionCard {
             // The "recorded since" line and its spacer are left out entirely until the load
@@ -140,4 +141,27 @@ fun SettingsScreen(
         // Extra space after the last card keeps it clear of the bottom edge at full scroll.
         Spacer(Modifier.height(24.dp))
     }
+}
+
+/** Earliest stored day, or null when nothing is stored yet. */
+private fun loadSince(context: Context): String? {
+    val db = Db(context)
+    return db.earliestDay().also { db.close() }
+}
+
+/** Every stored usage row as CSV, handed to the system share sheet. */
+private suspend fun exportData(context: Context, l: L) {
+    val csv = withContext(Dispatchers.IO) {
+        val db = Db(context)
+        val rows = db.allRows().also { db.close() }
+        buildString {
+            append("day,pkg,sec,launches,exact\n")
+            rows.forEach { append(it.joinToString(",")).append('\n') }
+        }
+    }
+    val send = Intent(Intent.ACTION_SEND).apply {
+        type = "text/csv"
+        putExtra(Intent.EXTRA_TEXT, csv)
+    }
+    context.startActivity(Intent.createChooser(send, l.exportCsv))
 }

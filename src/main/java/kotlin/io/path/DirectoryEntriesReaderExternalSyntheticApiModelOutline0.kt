@@ -1,6 +1,7 @@
 package kotlin.io.path
 
 import android.graphics.Region
+import android.view.View
 import android.view.WindowInsets
 import android.view.accessibility.AccessibilityNodeInfo
 import android.view.inputmethod.EditorInfo
@@ -21,7 +22,7 @@ object `DirectoryEntriesReader$$ExternalSyntheticApiModelOutline0` {
     }
 
     @JvmStatic
-    fun m(map: Map<Region, Float>): AccessibilityNodeInfo.TouchDelegateInfo {
+    fun m(map: Map<Region, View>): AccessibilityNodeInfo.TouchDelegateInfo {
         return AccessibilityNodeInfo.TouchDelegateInfo(map)
     }
 
