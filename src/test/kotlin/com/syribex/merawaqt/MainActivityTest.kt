@@ -1,18 +1,29 @@
 package com.syribex.merawaqt
 
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -21,45 +32,178 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** Every screen, run from MainActivity as Android starts it, on the usage data of [Seed]. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class MainActivityTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun english() {
         Seed.pinNoon()
         Prefs.urdu(ctx); Prefs.setUrdu(ctx, false)
     }
 
-    private fun start(grant: Boolean): ActivityScenario<MainActivity> {
+    private fun start(grant: Boolean) {
         Seed.grant(ctx, grant)
         if (grant) Seed.usage(ctx)
         rule.mainClock.autoAdvance = false
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("بِسْمِ اللهِ الرَّحْمٰنِ الرَّحِيْمِ").assertExists()
-        rule.mainClock.advanceTimeBy(7_500)
+        rule.mainClock.advanceTimeBy(3_500)
+        rule.onNodeWithText("اسی سوال سے آغاز کیجیے").assertExists()
+        rule.mainClock.advanceTimeBy(4_000)
         rule.mainClock.autoAdvance = true
-        rule.onNodeWithText("بِسْمِ اللهِ الرَّحْمٰنِ الرَّحِيْمِ").assertDoesNotExist()
-        if (grant) rule.waitUntil(10_000) { rule.onAllNodesWithText("No data yet for this period.").fetchSemanticsNodes().isEmpty() }
-        println(rule.onRoot().printToString(100))
-        return scenario
+        rule.onNodeWithText("اسی سوال سے آغاز کیجیے").assertDoesNotExist()
+        if (grant) waitFor("Today's screen time")
+    }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
+
+    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    private fun scrollClick(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun tab(name: String) = rule.onNodeWithText(name).performClick()
+
+    private fun peek(): Intent? {
+        var next: Intent? = null
+        scenario.onActivity { next = shadowOf(it).peekNextStartedActivity() }
+        return next
+    }
+
+    private fun started(): Intent {
+        var next: Intent? = null
+        scenario.onActivity { next = shadowOf(it).nextStartedActivity }
+        return next!!
     }
 
     @Test fun startShowsSplashThenPermissionScreenAndSchedulesSnapshot() {
-        val scenario = start(grant = false)
-        rule.onNodeWithText("Permission needed").assertExists()
-        rule.onNodeWithText("Open settings & allow").performClick()
-        scenario.onActivity {
-            assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(it).nextStartedActivity.action)
-        }
-        val work = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("merawaqt_snapshot").get()
-        assertEquals(1, work.size)
+        start(grant = false)
+        shows("Permission needed", "Mera Waqt", "Where your hours go")
+        click("Open settings & allow")
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().action)
+        val work = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("merawaqt_snapshot").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        assertEquals(TimeUnit.HOURS.toMillis(6), work.periodicityInfo!!.repeatIntervalMillis)
     }
 
-    @Test fun grantedShowsToday() {
+    @Test fun grantSyncsOnceDeepThenTodayShowsTheDay() {
         start(grant = true)
-        rule.onNodeWithText("Today's screen time").assertExists()
-        rule.onNodeWithText("1h 10m").assertExists()
+        assertTrue(Prefs.backfilled(ctx))
+        shows("1h 10m", "▲ 40% more than before  (vs yesterday)", "Unlocks", "Notifications", "3", "Trend",
+            "Chat", "▲ 200%", "1h", "Opens 1 · Avg per open 1:00", "Video", "▼ 66%", "10m", "Save report as PDF")
+        rule.onNodeWithText("Save report as PDF").assertExists()
+        assertEquals(2, rule.onAllNodesWithText("2").fetchSemanticsNodes().size)
+    }
+
+    @Test fun permissionIsCheckedAgainWhenTheTabChanges() {
+        start(grant = false)
+        Seed.grant(ctx)
+        tab("Goal")
+        waitFor("Daily screen time goal")
+    }
+
+    @Test fun headerSwitchesLanguageMirrorsLayoutAndRefreshes() {
+        start(grant = true)
+        click("اردو")
+        waitFor("آج کا سکرین ٹائم")
+        assertTrue(Prefs.urdu(ctx))
+        val title = rule.onNodeWithText("میرا وقت").fetchSemanticsNode().boundsInRoot
+        val switch = rule.onNodeWithText("English").fetchSemanticsNode().boundsInRoot
+        assertTrue("title right of the switch in Urdu", title.left > switch.right)
+        click("English")
+        waitFor("Today's screen time")
+        assertFalse(Prefs.urdu(ctx))
+        val usm = shadowOf(ctx.getSystemService(UsageStatsManager::class.java))
+        Seed.ev(usm, Seed.NEWS, Seed.midnight(0) + 11 * 3_600_000L, 1)
+        Seed.ev(usm, Seed.NEWS, Seed.midnight(0) + 11 * 3_600_000L + 1_200_000, 2)
+        rule.mainClock.autoAdvance = false
+        rule.onNodeWithContentDescription("Refresh").performClick()
+        rule.mainClock.advanceTimeByFrame()
+        rule.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertExists()
+        rule.mainClock.autoAdvance = true
+        waitFor("1h 30m")
+        shows("News")
+    }
+
+    @Test fun reportComparesDayWeekAndMonth() {
+        start(grant = true)
+        tab("Report")
+        waitFor("Last 7 days — screen time")
+        // News's 1h 30m ten days ago is the previous week.
+        shows("3h 30m", "▲ 2h", "Increased", "▲ 133% more than before  (vs previous period)", "1:10")
+        click("Day")
+        waitFor("▲ 20m")
+        shows("Today's screen time", "Biggest reduction: Video · 20m", "Biggest increase: Chat · 40m")
+        click("Month")
+        waitFor("5h")
+        shows("Last 30 days — screen time", "News", "estimate", L(false).historyNote)
+    }
+
+    @Test fun realityUsesTheLargerYearlyEstimateAndShares() {
+        start(grant = true)
+        tab("Reality")
+        waitFor("6.3 days of your life")
+        shows("150.0 hours", "Biggest single app", "100.0 hours = 4.2 days of your life",
+            "6.2 days of your life", "15.2 days of your life per year", "News")
+        scrollClick("Share this")
+        val chooser = started()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION") val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("• Chat: 100.0h"))
+    }
+
+    @Test fun goalSliderSavesAndRecountsTheStreak() {
+        start(grant = true)
+        tab("Goal")
+        waitFor("4/4")
+        shows("3h", "1:15", "Last 30 days vs goal", "Best day: ${Collector.dayKeyMinus(1)} · 50m",
+            "Heaviest day: ${Collector.dayKeyMinus(10)} · 1h 30m")
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(60f) }
+        waitFor("1/4")
+        shows("1h")
+        assertEquals(60, Prefs.goalMinutes(ctx))
+        assertEquals(0, rule.onAllNodesWithText("4/4").fetchSemanticsNodes().size)
+    }
+
+    @Test fun settingsSaveChoicesAndExportCsv() {
+        start(grant = true)
+        tab("Settings")
+        waitFor("Recorded since: ${Collector.dayKeyMinus(10)}")
+        shows(L(false).privacy, L(false).historyNote)
+        val switches = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))
+        switches[1].performClick()
+        switches[2].performClick()
+        rule.waitForIdle()
+        assertTrue(Prefs.dark(ctx))
+        assertTrue(Prefs.showSystem(ctx))
+        scrollClick("Export all data (CSV)")
+        rule.waitUntil(5_000) { peek() != null }
+        @Suppress("DEPRECATION") val send = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("text/csv", send.type)
+        val csv = send.getStringExtra(Intent.EXTRA_TEXT)!!.lines()
+        assertEquals("day,pkg,sec,launches,exact", csv[0])
+        assertTrue(csv.contains("${Collector.dayKeyMinus(10)},${Seed.NEWS},5400,0,0"))
+        scrollClick("Open settings & allow")
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, started().action)
+    }
+
+    @Test fun aboutShowsItsBlocksAndGoesBack() {
+        start(grant = true)
+        tab("Settings")
+        scrollClick("About this app")
+        shows("Why this app was built", "وَالْعَصْرِ \u06de إِنَّ الْإِنسَانَ لَفِي خُسْرٍ",
+            "Two blessings in which many people are deceived: health and free time.")
+        rule.onNodeWithText("Take account of yourselves", substring = true).assertExists()
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("Dark mode")
+        rule.onNodeWithText("Why this app was built").assertDoesNotExist()
     }
 }

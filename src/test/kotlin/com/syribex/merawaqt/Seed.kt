@@ -40,8 +40,8 @@ object Seed {
         })
 
     /**
-     * Chat: 1 h two days ago, 20 min yesterday, 1 h today. Video: 30 min two days ago and a span
-     * from 23:50 yesterday to 00:10 today. Unlocks 1 yesterday, 2 today; 3 notifications today.
+     * Chat: 1 h two days ago, 20 min yesterday, 1 h today. Video: 30 min two days ago, 20 min
+     * yesterday and a span from 23:50 yesterday to 00:10 today (days: 1:30, 0:50, 1:10). Unlocks 1 yesterday, 2 today; 3 notifications today.
      * Android's approximate daily figure: News 1.5 h ten days ago; yearly: Chat 100 h, News 50 h.
      */
     fun usage(ctx: Context) {
@@ -51,6 +51,7 @@ object Seed {
         span(CHAT, midnight(2) + 10 * HOUR, midnight(2) + 11 * HOUR)
         span(VIDEO, midnight(2) + 14 * HOUR, midnight(2) + 14 * HOUR + HOUR / 2)
         span(CHAT, midnight(1) + 9 * HOUR, midnight(1) + 9 * HOUR + HOUR / 3)
+        span(VIDEO, midnight(1) + 9 * HOUR + HOUR / 2, midnight(1) + 9 * HOUR + HOUR / 2 + HOUR / 3)
         ev(usm, "android", midnight(1) + 8 * HOUR, 18)
         span(VIDEO, midnight(0) - HOUR / 6, midnight(0) + HOUR / 6)
         span(CHAT, midnight(0) + 8 * HOUR, midnight(0) + 9 * HOUR)
@@ -61,7 +62,7 @@ object Seed {
         usm.addUsageStats(UsageStatsManager.INTERVAL_YEARLY, stats(NEWS, midnight(300), 50 * HOUR))
     }
 
-    private fun ev(usm: org.robolectric.shadows.ShadowUsageStatsManager, pkg: String, t: Long, type: Int) =
+    fun ev(usm: org.robolectric.shadows.ShadowUsageStatsManager, pkg: String, t: Long, type: Int) =
         usm.addEvent(EventBuilder.buildEvent().setPackage(pkg).setTimeStamp(t).setEventType(type).build())
 
     private fun stats(pkg: String, first: Long, fg: Long) = UsageStatsBuilder.newBuilder().setPackageName(pkg)
