@@ -1,8 +1,10 @@
 package com.syribex.merawaqt
 
+import android.app.Activity
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,7 +22,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import java.io.File
 import java.util.concurrent.TimeUnit
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Every screen, run from MainActivity as Android starts it, on the usage data of [Seed]. */
 @RunWith(RobolectricTestRunner::class)
@@ -205,5 +211,45 @@ class MainActivityTest {
         rule.onNodeWithContentDescription("Back").performClick()
         waitFor("Dark mode")
         rule.onNodeWithText("Why this app was built").assertDoesNotExist()
+    }
+
+    private fun savePdfAnswered(resultCode: Int, file: File) {
+        scrollClick("Save report as PDF")
+        shows("Report language")
+        click("English")
+        scenario.onActivity {
+            val ask = shadowOf(it).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.action)
+            assertEquals(PdfReport.fileName(false, 0), ask.getStringExtra(Intent.EXTRA_TITLE))
+            shadowOf(it).receiveResult(ask, resultCode, Intent().setData(Uri.fromFile(file)))
+        }
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun savePdfWritesTheReportToThePickedDocument() {
+        start(grant = true)
+        val file = File.createTempFile("report", ".pdf").apply { delete() }
+        savePdfAnswered(Activity.RESULT_OK, file)
+        waitFor("PDF saved")
+        assertEquals("%PDF", file.readBytes().copyOf(4).decodeToString())
+        Loader.loadPDF(file).use { pdf ->
+            assertEquals(1, pdf.numberOfPages)
+            val res = pdf.getPage(0).resources
+            val picture = (res.getXObject(res.xObjectNames.single()) as PDImageXObject).image
+            assertEquals(0x1F6FEB, picture.getRGB(10, 10) and 0xFFFFFF) // the blue header band
+        }
+        rule.mainClock.autoAdvance = false
+        rule.mainClock.advanceTimeBy(2_700)
+        rule.onNodeWithText("PDF saved").assertDoesNotExist()
+    }
+
+    @Test fun cancelledSaveDialogWritesNothing() {
+        start(grant = true)
+        val file = File.createTempFile("report", ".pdf").apply { delete() }
+        savePdfAnswered(Activity.RESULT_CANCELED, file)
+        rule.waitForIdle()
+        assertFalse(file.exists())
+        rule.onNodeWithText("PDF saved").assertDoesNotExist()
+        rule.onNodeWithText("Could not save the PDF").assertDoesNotExist()
     }
 }
