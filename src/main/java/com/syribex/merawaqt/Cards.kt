@@ -27,6 +27,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -115,9 +116,12 @@ fun BarChart(series: List<Long>, labels: List<String>, goalSeconds: Long?) {
     Canvas(Modifier.fillMaxWidth().height(120.dp)) {
         val gap = if (series.size > 20) 2f else 8f
         val barW = (size.width - gap * (series.size - 1)) / series.size
+        // Mirrored in Urdu like the labels below, so the newest bar stays beside the last label.
+        val rtl = layoutDirection == LayoutDirection.Rtl
         series.forEachIndexed { i, v ->
             val h = size.height * v / top
-            drawRect(barColor, Offset(i * (barW + gap), size.height - h), Size(barW, h))
+            val x = i * (barW + gap)
+            drawRect(barColor, Offset(if (rtl) size.width - x - barW else x, size.height - h), Size(barW, h))
         }
         goalSeconds?.let {
             val y = size.height - size.height * it / top
