@@ -74,8 +74,6 @@ class MainActivityTest {
 
     private fun scrollClick(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
 
-    private fun tab(name: String) = rule.onNodeWithText(name).performClick()
-
     private fun peek(): Intent? {
         var next: Intent? = null
         scenario.onActivity { next = shadowOf(it).peekNextStartedActivity() }
@@ -103,14 +101,13 @@ class MainActivityTest {
         assertTrue(Prefs.backfilled(ctx))
         shows("1h 10m", "▲ 40% more than before  (vs yesterday)", "Unlocks", "Notifications", "3", "Trend",
             "Chat", "▲ 200%", "1h", "Opens 1 · Avg per open 1:00", "Video", "▼ 66%", "10m", "Save report as PDF")
-        rule.onNodeWithText("Save report as PDF").assertExists()
         assertEquals(2, rule.onAllNodesWithText("2").fetchSemanticsNodes().size)
     }
 
     @Test fun permissionIsCheckedAgainWhenTheTabChanges() {
         start(grant = false)
         Seed.grant(ctx)
-        tab("Goal")
+        click("Goal")
         waitFor("Daily screen time goal")
     }
 
@@ -139,7 +136,7 @@ class MainActivityTest {
 
     @Test fun reportComparesDayWeekAndMonth() {
         start(grant = true)
-        tab("Report")
+        click("Report")
         waitFor("Last 7 days — screen time")
         // News's 1h 30m ten days ago is the previous week.
         shows("3h 30m", "▲ 2h", "Increased", "▲ 133% more than before  (vs previous period)", "1:10")
@@ -153,7 +150,7 @@ class MainActivityTest {
 
     @Test fun realityUsesTheLargerYearlyEstimateAndShares() {
         start(grant = true)
-        tab("Reality")
+        click("Reality")
         waitFor("6.3 days of your life")
         shows("150.0 hours", "Biggest single app", "100.0 hours = 4.2 days of your life",
             "6.2 days of your life", "15.2 days of your life per year", "News")
@@ -167,7 +164,7 @@ class MainActivityTest {
 
     @Test fun goalSliderSavesAndRecountsTheStreak() {
         start(grant = true)
-        tab("Goal")
+        click("Goal")
         waitFor("4/4")
         shows("3h", "1:15", "Last 30 days vs goal", "Best day: ${Collector.dayKeyMinus(1)} · 50m",
             "Heaviest day: ${Collector.dayKeyMinus(10)} · 1h 30m")
@@ -181,7 +178,7 @@ class MainActivityTest {
 
     @Test fun settingsSaveChoicesAndExportCsv() {
         start(grant = true)
-        tab("Settings")
+        click("Settings")
         waitFor("Recorded since: ${Collector.dayKeyMinus(10)}")
         shows(L(false).privacy, L(false).historyNote)
         val switches = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ToggleableState))
@@ -203,7 +200,7 @@ class MainActivityTest {
 
     @Test fun aboutShowsItsBlocksAndGoesBack() {
         start(grant = true)
-        tab("Settings")
+        click("Settings")
         scrollClick("About this app")
         shows("Why this app was built", "وَالْعَصْرِ \u06de إِنَّ الْإِنسَانَ لَفِي خُسْرٍ",
             "Two blessings in which many people are deceived: health and free time.")

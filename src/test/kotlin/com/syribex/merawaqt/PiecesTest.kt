@@ -40,20 +40,17 @@ class PiecesTest {
         Collector.sync(ctx, true)
     }
 
-    private fun pick(uri: Uri?, askLang: androidx.compose.runtime.MutableState<Boolean>) = runBlocking {
-        onPdfUriPicked(Repo.load(ctx, 0, false), this, L(false), ctx, "Today", false, mutableStateOf(true), askLang, uri)
-    }
-
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pickedDocumentGetsThePdfAndTheLanguagePromptCloses() {
         val file = File.createTempFile("picked", ".pdf")
         val askLang = mutableStateOf(true)
-        PdfUriPickedHandler(Repo.load(ctx, 0, false), kotlinx.coroutines.GlobalScope, L(false), ctx, "Today", false,
-            mutableStateOf(false), askLang).invoke(null)
+        fun handler(scope: kotlinx.coroutines.CoroutineScope) = PdfUriPickedHandler(Repo.load(ctx, 0, false), scope,
+            L(false), ctx, "Today", false, mutableStateOf(true), askLang)
+        handler(kotlinx.coroutines.GlobalScope).invoke(null)
         assertFalse(askLang.value)
         assertEquals(0L, file.length())
         askLang.value = true
-        pick(Uri.fromFile(file), askLang)
+        runBlocking { handler(this).invoke(Uri.fromFile(file)) }
         assertFalse(askLang.value)
         assertEquals("%PDF", file.readBytes().copyOf(4).decodeToString())
     }
