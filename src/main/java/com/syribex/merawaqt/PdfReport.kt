@@ -44,7 +44,8 @@ object PdfReport {
     private fun text(c: Canvas, s: String, x: Float, y: Float, width: Int, paint: TextPaint, rtl: Boolean): Float {
         // Empty text takes no height and builds no layout.
         if (s.isEmpty()) return 0f
-        val align = if (rtl) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL
+        // ALIGN_NORMAL follows the text direction, so RTL text stands at the right.
+        val align = Layout.Alignment.ALIGN_NORMAL
         val layout = StaticLayout.Builder.obtain(s, 0, s.length, paint, width)
             .setAlignment(align)
             .setTextDirection(if (rtl) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR)
@@ -219,7 +220,7 @@ object PdfReport {
 
             // Name
             val nameW = W - 2 * M.toInt() - 118
-            val nameX = if (urdu) M else M + 32f
+            val nameX = if (urdu) W - M - 32f - nameW else M + 32f
             val nm = Collector.label(ctx, app.pkg)
             text(page.canvas, nm, nameX, top, nameW, tp(11f, Color.BLACK, false), urdu)
 

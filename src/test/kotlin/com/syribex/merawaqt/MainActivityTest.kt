@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -210,14 +211,15 @@ class MainActivityTest {
         rule.onNodeWithText("Why this app was built").assertDoesNotExist()
     }
 
-    private fun savePdfAnswered(resultCode: Int, file: File) {
+    private fun savePdfAnswered(resultCode: Int, file: File, urdu: Boolean) {
         scrollClick("Save report as PDF")
         shows("Report language")
-        click("English")
+        // The header's language switch reads "اردو" too; the dialog's button comes last.
+        rule.onAllNodesWithText(if (urdu) "اردو" else "English").onLast().performClick()
         scenario.onActivity {
             val ask = shadowOf(it).nextStartedActivityForResult.intent
             assertEquals(Intent.ACTION_CREATE_DOCUMENT, ask.action)
-            assertEquals(PdfReport.fileName(false, 0), ask.getStringExtra(Intent.EXTRA_TITLE))
+            assertEquals(PdfReport.fileName(urdu, 0), ask.getStringExtra(Intent.EXTRA_TITLE))
             shadowOf(it).receiveResult(ask, resultCode, Intent().setData(Uri.fromFile(file)))
         }
     }
@@ -226,7 +228,7 @@ class MainActivityTest {
     fun savePdfWritesTheReportToThePickedDocument() {
         start(grant = true)
         val file = File.createTempFile("report", ".pdf").apply { delete() }
-        savePdfAnswered(Activity.RESULT_OK, file)
+        savePdfAnswered(Activity.RESULT_OK, file, urdu = true)
         waitFor("PDF saved")
         assertEquals("%PDF", file.readBytes().copyOf(4).decodeToString())
         Loader.loadPDF(file).use { pdf ->
@@ -234,6 +236,11 @@ class MainActivityTest {
             val res = pdf.getPage(0).resources
             val picture = (res.getXObject(res.xObjectNames.single()) as PDImageXObject).image
             assertEquals(0x1F6FEB, picture.getRGB(10, 10) and 0xFFFFFF) // the blue header band
+            // The Urdu title is white text at the right of the band, from y = 24.
+            val white = (0 until picture.width).filter { x ->
+                (24 until 54).any { y -> picture.getRGB(x, y) and 0xFFFFFF == 0xFFFFFF }
+            }
+            assertTrue(white.isNotEmpty() && white.min() > picture.width / 2)
         }
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(2_700)
@@ -243,7 +250,7 @@ class MainActivityTest {
     @Test fun cancelledSaveDialogWritesNothing() {
         start(grant = true)
         val file = File.createTempFile("report", ".pdf").apply { delete() }
-        savePdfAnswered(Activity.RESULT_CANCELED, file)
+        savePdfAnswered(Activity.RESULT_CANCELED, file, urdu = false)
         rule.waitForIdle()
         assertFalse(file.exists())
         rule.onNodeWithText("PDF saved").assertDoesNotExist()
