@@ -136,7 +136,7 @@ object Collector {
         var s = spanStart
         while (s < spanEnd) {
             val cal = Calendar.getInstance().apply { timeInMillis = s }
-            val nextMid = startOfDay(cal) + 24 * 60 * 60 * 1000
+            val nextMid = startOfDay(cal.apply { add(Calendar.DAY_OF_YEAR, 1) })
             val segEnd = minOf(spanEnd, nextMid)
             // Each segment is truncated to whole seconds. For example, 23:50 to 00:10 gives 600 s
             // to each day.
@@ -159,7 +159,7 @@ object Collector {
         val s = Calendar.getInstance().apply { timeInMillis = dayMillis }
         val dayStart = startOfDay(s)
         // The last millisecond of the day, so the next midnight is excluded.
-        val dayEnd = dayStart + 24 * 60 * 60 * 1000 - 1
+        val dayEnd = startOfDay(s.apply { add(Calendar.DAY_OF_YEAR, 1) }) - 1
         val stats = runCatching {
             usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, dayStart, dayEnd)
         }.getOrNull() ?: return emptyList()

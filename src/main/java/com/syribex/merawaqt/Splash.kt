@@ -38,16 +38,18 @@ import kotlinx.coroutines.delay
 fun SplashSequence(compact: Boolean, onDone: () -> Unit) {
     // stage 0 = Bismillah, stage 1 = the question
     var stage by remember { mutableStateOf(0) }
+    var shown by remember { mutableStateOf(false) }
     // Keyed on Unit, so the timers start once per entry into composition and recompositions do not
     // restart them. If the splash leaves composition early, the coroutine is cancelled and onDone
     // is never called.
     LaunchedEffect(Unit) {
         // The Bismillah stays for 3000 ms, then the question stays for 4000 ms before the splash
         // hands off.
+        shown = true
         delay(3000); stage = 1
         delay(4000); onDone()
     }
-    val alpha by animateFloatAsState(1f, tween(900), label = "fade")
+    val alpha by animateFloatAsState(if (shown) 1f else 0f, tween(900), label = "fade")
 
     // The Box centres the wrap-height text column vertically, and the second Column is drawn over
     // it.

@@ -241,6 +241,9 @@ class MainActivityTest {
                 (24 until 54).any { y -> picture.getRGB(x, y) and 0xFFFFFF == 0xFFFFFF }
             }
             assertTrue(white.isNotEmpty() && white.min() > picture.width / 2)
+            // The first app's name ends over the right end of its bar (128 to 521), next to its icon.
+            val bar = (470 until picture.height).first { y -> picture.getRGB(300, y) and 0xFFFFFF == 0x1F6FEB }
+            assertTrue((440 until 521).any { x -> (bar - 18 until bar - 4).any { y -> (picture.getRGB(x, y) shr 16 and 0xFF) < 64 } })
         }
         rule.mainClock.autoAdvance = false
         rule.mainClock.advanceTimeBy(2_700)

@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import androidx.test.core.app.ApplicationProvider
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder
 
 /** The data rules the screens rest on: Collector, Db, Repo, Fmt and Prefs. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +48,24 @@ class RulesTest {
         assertEquals(1 to 0, yesterday.second to yesterday.third)
         assertEquals(2 to 3, today.second to today.third)
         assertEquals(listOf(AppUsage(Seed.CHAT, 3600, 1), AppUsage(Seed.VIDEO, 1800, 1)), days.getValue(day(2)).first)
+    }
+
+    @Test fun aDayWhoseClocksWentForwardEndsAtItsOwnMidnight() {
+        // Yesterday had 23 hours: the clocks went forward at 02:00.
+        val y = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
+        val m = y.get(Calendar.MONTH)
+        TimeZone.setDefault(SimpleTimeZone(TimeZone.getDefault().rawOffset, "Forward",
+            m, y.get(Calendar.DAY_OF_MONTH), 0, 7_200_000, (m + 6) % 12, 1, 0, 7_200_000))
+        Seed.grant(ctx)
+        val usm = shadowOf(ctx.getSystemService(UsageStatsManager::class.java))
+        Seed.ev(usm, Seed.VIDEO, Seed.midnight(0) - 600_000, 1)
+        Seed.ev(usm, Seed.VIDEO, Seed.midnight(0) + 600_000, 2)
+        val days = Collector.collectExact(ctx, 1)
+        assertEquals(600L to 600L, days.getValue(day(1)).first.single().seconds to days.getValue(day(0)).first.single().seconds)
+        usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, UsageStatsBuilder.newBuilder().setPackageName(Seed.NEWS)
+            .setFirstTimeStamp(Seed.midnight(0) + 1_800_000).setLastTimeStamp(Seed.midnight(0) + 2_400_000)
+            .setTotalTimeInForeground(600_000).build())
+        assertTrue(Collector.collectApproxDay(ctx, Seed.midnight(1)).isEmpty())
     }
 
     @Test fun androidsOwnFiguresAreEstimates() {
