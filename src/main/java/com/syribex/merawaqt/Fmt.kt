@@ -1,6 +1,7 @@
 package com.syribex.merawaqt
 
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -52,21 +53,21 @@ object Fmt {
     private val urDays = arrayOf("اتوار", "پیر", "منگل", "بدھ", "جمعرات", "جمعہ", "ہفتہ")
 
     fun fullDate(millis: Long, ur: Boolean): String {
-        val c = java.util.Calendar.getInstance().apply { timeInMillis = millis }
+        val c = Calendar.getInstance().apply { timeInMillis = millis }
         return if (ur) {
             // DAY_OF_WEEK runs from 1 for Sunday to 7, hence the -1, and urDays is ordered from
             // Sunday. MONTH is already 0-based.
-            val dow = urDays[c.get(java.util.Calendar.DAY_OF_WEEK) - 1]
-            val mon = urMonths[c.get(java.util.Calendar.MONTH)]
-            "$dow، ${c.get(java.util.Calendar.DAY_OF_MONTH)} $mon ${c.get(java.util.Calendar.YEAR)}"
+            val dow = urDays[c.get(Calendar.DAY_OF_WEEK) - 1]
+            val mon = urMonths[c.get(Calendar.MONTH)]
+            "$dow، ${c.get(Calendar.DAY_OF_MONTH)} $mon ${c.get(Calendar.YEAR)}"
         } else
             SimpleDateFormat("EEE, d MMM yyyy", Locale.US).format(Date(millis))
     }
 
     fun shortDate(millis: Long, ur: Boolean): String {
-        val c = java.util.Calendar.getInstance().apply { timeInMillis = millis }
+        val c = Calendar.getInstance().apply { timeInMillis = millis }
         return if (ur)
-            "${c.get(java.util.Calendar.DAY_OF_MONTH)} ${urMonths[c.get(java.util.Calendar.MONTH)]}"
+            "${c.get(Calendar.DAY_OF_MONTH)} ${urMonths[c.get(Calendar.MONTH)]}"
         else SimpleDateFormat("d MMM", Locale.US).format(Date(millis))
     }
 

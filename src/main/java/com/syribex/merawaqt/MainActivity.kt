@@ -141,7 +141,7 @@ fun BottomBar(items: List<Pair<ImageVector, String>>, selected: Int, onSelect: (
                 icon = { Icon(ic, contentDescription = label, modifier = Modifier.size(20.dp)) },
                 label = { Text(label, fontSize = 9.5.sp, maxLines = 1) },
                 colors = NavigationBarItemDefaults.colors(
-                    indicatorColor = androidx.compose.ui.graphics.Color.Transparent,
+                    indicatorColor = Color.Transparent,
                     selectedIconColor = MaterialTheme.colorScheme.primary,
                     selectedTextColor = MaterialTheme.colorScheme.primary,
                     unselectedIconColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.55f),

@@ -430,7 +430,7 @@ fun ComparisonCard(l: L, d: PeriodData) {
         // The gap is added only when at least one app line follows.
         if (biggestDrop != null || biggestRise != null) Spacer(Modifier.height(12.dp))
         biggestDrop?.let {
-            val name = ctx.let { com.syribex.merawaqt.Collector.label(it, biggestDrop.first) }
+            val name = Collector.label(ctx, biggestDrop.first)
             Text(
                 "${l.biggestDrop}: $name · ${Fmt.hm(-biggestDrop.second, l.isUrdu())}",
                 color = Color(0xFF1B8A4B),
@@ -440,7 +440,7 @@ fun ComparisonCard(l: L, d: PeriodData) {
             Spacer(Modifier.height(5.dp))
         }
         biggestRise?.let {
-            val name = ctx.let { com.syribex.merawaqt.Collector.label(it, biggestRise.first) }
+            val name = Collector.label(ctx, biggestRise.first)
             Text(
                 "${l.biggestRise}: $name · ${Fmt.hm(biggestRise.second, l.isUrdu())}",
                 color = Color(0xFFC0392B),
@@ -524,7 +524,7 @@ fun RealityScreen(l: L, showSystem: Boolean, refresh: Int) {
             rankedApps.firstOrNull()?.let { top ->
                 SectionCard(l.topApp) {
                     Text(
-                        com.syribex.merawaqt.Collector.label(ctx, top.pkg),
+                        Collector.label(ctx, top.pkg),
                         fontSize = 18.sp,
                         fontWeight = FontWeight.Bold,
                         maxLines = 1,
@@ -586,7 +586,7 @@ fun RealityScreen(l: L, showSystem: Boolean, refresh: Int) {
                 append("${Fmt.hoursOnly(trackedSeconds)} ${if (l.isUrdu()) "گھنٹے" else "hours"} = ${Fmt.days(trackedSeconds)} ${l.daysOfLife}").append('\n')
                 // Only the first three ranked apps are listed in the shared text.
                 rankedApps.take(3).forEach {
-                    append("• ${com.syribex.merawaqt.Collector.label(ctx, it.pkg)}: ${Fmt.hoursOnly(it.seconds)}h")
+                    append("• ${Collector.label(ctx, it.pkg)}: ${Fmt.hoursOnly(it.seconds)}h")
                     append('\n')
                 }
             }
