@@ -269,7 +269,7 @@ fun AboutScreen(l: L, onBack: () -> Unit) {
                     text = "میرا وقت",
                     fontWeight = FontWeight.Bold,
                     fontSize = 22.sp,
-                    color = Color(0xFFFFFFFF),
+                    color = Color.White,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth()
                 )

@@ -44,10 +44,9 @@ object PdfReport {
     private fun text(c: Canvas, s: String, x: Float, y: Float, width: Int, paint: TextPaint, rtl: Boolean): Float {
         // Empty text takes no height and builds no layout.
         if (s.isEmpty()) return 0f
-        // ALIGN_NORMAL follows the text direction, so RTL text stands at the right.
-        val align = Layout.Alignment.ALIGN_NORMAL
         val layout = StaticLayout.Builder.obtain(s, 0, s.length, paint, width)
-            .setAlignment(align)
+            // ALIGN_NORMAL follows the text direction, so RTL text stands at the right.
+            .setAlignment(Layout.Alignment.ALIGN_NORMAL)
             .setTextDirection(if (rtl) TextDirectionHeuristics.RTL else TextDirectionHeuristics.LTR)
             .setIncludePad(false)
             .build()
@@ -120,7 +119,7 @@ object PdfReport {
         }
 
         run {
-            val fmt = SimpleDateFormat(if (urdu) "d MMM yyyy" else "d MMM yyyy", if (urdu) Locale("ur") else Locale.US)
+            val fmt = SimpleDateFormat("d MMM yyyy", if (urdu) Locale("ur") else Locale.US)
             line(W - 2 * M.toInt(), periodTitle, 17f, Color.BLACK, true)
             line(W - 2 * M.toInt(), "${d.from}  →  ${d.to}   ·   ${fmt.format(Date())}", 9f, GREY, false, gapAfter = 14f)
         }

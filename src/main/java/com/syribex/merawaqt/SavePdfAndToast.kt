@@ -27,5 +27,5 @@ public suspend fun savePdfAndToast(
     }.getOrDefault(false)
   }
   // Runs after the IO block returns, so the toast reflects the finished write.
-  toast.value = (if (ok) strings.pdfSaved else strings.pdfFailed)
+  toast.value = if (ok) strings.pdfSaved else strings.pdfFailed
 }

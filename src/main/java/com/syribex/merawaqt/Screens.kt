@@ -651,7 +651,7 @@ fun GoalScreen(l: L, refresh: Int) {
             // multiple of 15. Prefs is written only when the drag ends.
             Slider(
                 value = goalMin.toFloat(),
-                onValueChange = { goalMin = ((it / 15f).toInt()) * 15 }, // snap to 15 min
+                onValueChange = { goalMin = (it / 15f).toInt() * 15 }, // snap to 15 min
                 onValueChangeFinished = { Prefs.setGoalMinutes(ctx, goalMin) },
                 valueRange = 30f..(12 * 60f),
             )
