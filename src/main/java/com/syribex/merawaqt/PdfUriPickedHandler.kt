@@ -8,19 +8,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 public class PdfUriPickedHandler(
-    public final val data: PeriodData,
-    public final val scope: CoroutineScope,
-    public final val strings: L,
-    public final val context: Context,
-    public final val periodTitle: String,
-    public final val showSystem: Boolean,
-    public final val chosenUrdu: MutableState<Boolean>,
-    public final val askLang: MutableState<Boolean>,
-) : Function1<Uri?, Unit> {
-    public override operator fun invoke(p1: Uri?) {
-        // p1 is null when the picker returns no file; it is forwarded as-is along with the
+    public val data: PeriodData,
+    public val scope: CoroutineScope,
+    public val strings: L,
+    public val context: Context,
+    public val periodTitle: String,
+    public val showSystem: Boolean,
+    public val chosenUrdu: MutableState<Boolean>,
+    public val askLang: MutableState<Boolean>,
+) : (Uri?) -> Unit {
+    public override fun invoke(uri: Uri?) {
+        // uri is null when the picker returns no file; it is forwarded as-is along with the
         // captured state.
-        onPdfUriPicked(data, scope, strings, context, periodTitle, showSystem, chosenUrdu, askLang, p1)
+        onPdfUriPicked(data, scope, strings, context, periodTitle, showSystem, chosenUrdu, askLang, uri)
     }
 }
 
