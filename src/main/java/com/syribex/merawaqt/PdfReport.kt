@@ -245,7 +245,7 @@ object PdfReport {
             val by = top + 18f
             // In Urdu the track runs from 595 - 42 - 32 - 393 = 128 to 521, leaving the right-hand
             // 32 points for the icon; otherwise it runs from 74 to 467.
-            val bx = if (urdu) (W - M - 32f - nameW) else nameX
+            val bx = nameX
             page.canvas.drawRoundRect(RectF(bx, by, bx + nameW, by + 4f), 2f, 2f,
                 Paint(Paint.ANTI_ALIAS_FLAG).apply { color = LIGHT })
             // Clamped so a very small app still shows 1% of the track (about 3.9 points) and none
